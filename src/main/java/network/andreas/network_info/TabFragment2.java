@@ -29,8 +29,6 @@ public class TabFragment2 extends Fragment {
 
     private ListView mListView;
 
-    private static final int REQUEST_WIFI_ACCESS = 1;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,11 +37,10 @@ public class TabFragment2 extends Fragment {
                 Manifest.permission.ACCESS_WIFI_STATE);
 
 
-        // This request uses code 1, which onRequestPermissionsResult does not match. start()
-        // checks again and asks with REQUEST_WIFI_STATE, the code that is handled.
+        // Asks with REQUEST_WIFI_STATE, the code that onRequestPermissionsResult handles.
         if (permissionCheck != 0) {
             this.requestPermissions(
-                    new String[]{Manifest.permission.ACCESS_WIFI_STATE}, REQUEST_WIFI_ACCESS);
+                    new String[]{Manifest.permission.ACCESS_WIFI_STATE}, REQUEST_WIFI_STATE);
 
         }
     }
