@@ -15,6 +15,7 @@ import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.CellInfoWcdma;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
@@ -121,13 +122,15 @@ public class TabFragment extends Fragment {
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ACCESS_FINE_LOCATION);
             } else {
 
-                // If the cell location comes back null, the cast still succeeds. The
-                // NullPointerException only appears at the LAC/CID/PSC reads, which fall back to
-                // "Cannot get ..." texts.
+                // A cell location that is null or not a GsmCellLocation (a CDMA phone's) leaves
+                // cellLocation null. The NullPointerException then appears at the LAC/CID/PSC
+                // reads, which fall back to "Cannot get ..." texts.
                 TelephonyManager telephonyManager = (TelephonyManager) getActivity().
                         getSystemService(Context.TELEPHONY_SERVICE);
                 //Get cell location
-                final GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+                final CellLocation location = telephonyManager.getCellLocation();
+                final GsmCellLocation cellLocation =
+                        location instanceof GsmCellLocation ? (GsmCellLocation) location : null;
 
                 // Get IMEI Number of Phone
                 imeiNumber = telephonyManager.getDeviceId(); //Requires READ_PHONE_STATE
@@ -145,14 +148,19 @@ public class TabFragment extends Fragment {
                 phoneNumber = telephonyManager.getLine1Number();
                 voiceMailNo = telephonyManager.getVoiceMailNumber();
                 // Below, the operator string is split after its third character: "310260" gives
-                // MCC "310" and MNC "260". A string shorter than three characters throws, and only
-                // the outer catch takes that.
+                // MCC "310" and MNC "260". A string shorter than three characters (not registered
+                // on a network) gives "Cannot get ..." texts instead.
                 operatorName = telephonyManager.getNetworkOperatorName();
 
-                // Get the MCC
-                mcc = telephonyManager.getNetworkOperator().substring(0,3);
-                // Get the MNC
-                mnc = telephonyManager.getNetworkOperator().substring(3);
+                try {
+                    // Get the MCC
+                    mcc = telephonyManager.getNetworkOperator().substring(0,3);
+                    // Get the MNC
+                    mnc = telephonyManager.getNetworkOperator().substring(3);
+                } catch (IndexOutOfBoundsException e) {
+                    mcc = "Cannot get MCC";
+                    mnc = "Cannot get MNC";
+                }
 
                 // Get the network type/generation (2G, 3G, 4G, etc.)
                 int networkType1;
@@ -172,11 +180,14 @@ public class TabFragment extends Fragment {
                             break;
                         case TelephonyManager.NETWORK_TYPE_EDGE:
                         case TelephonyManager.NETWORK_TYPE_GPRS:
-                        case TelephonyManager.NETWORK_TYPE_CDMA:
-                        case TelephonyManager.NETWORK_TYPE_1xRTT:
                         case TelephonyManager.NETWORK_TYPE_IDEN:
                             networkType = "2G";
                             signalStrength = String.valueOf(((CellInfoGsm) cellInfoList.get(0)).getCellSignalStrength().getDbm());
+                            break;
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                            networkType = "2G";
+                            signalStrength = String.valueOf(((CellInfoCdma) cellInfoList.get(0)).getCellSignalStrength().getDbm());
                             break;
                         case TelephonyManager.NETWORK_TYPE_UMTS:
                         case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -296,8 +307,8 @@ public class TabFragment extends Fragment {
 
             }
         } catch (Exception ex) {
-            // Any other failure, including a missing activity or a failed MCC/MNC split, is only
-            // printed. The ListView then gets no new adapter.
+            // Any other failure, such as a missing activity, is only printed. The ListView then gets
+            // no new adapter.
             ex.printStackTrace();
         }
     }

@@ -20,7 +20,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.telephony.CellInfo;
+import android.telephony.CellInfoCdma;
+import android.telephony.CellSignalStrengthCdma;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -230,6 +233,11 @@ public class MainActivityTest {
                 .build());
         assertNetwork("2G", "-77");
 
+        CellInfoCdma cdma = new CellInfoCdma();
+        cdma.setCellSignalStrength(new CellSignalStrengthCdma(-80, -7, -80, -7, 8));
+        setNetwork(TelephonyManager.NETWORK_TYPE_1xRTT, cdma);
+        assertNetwork("2G", "-80");
+
         setNetwork(TelephonyManager.NETWORK_TYPE_HSPA, CellInfoWcdmaBuilder.newBuilder()
                 .setCellSignalStrength(CellSignalStrengthWcdmaBuilder.newBuilder().setRscp(-90).build())
                 .build());
@@ -246,11 +254,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void missingCellLocationGivesCannotGetRows() {
+    public void missingCellLocationOrOperatorGivesCannotGetRows() {
+        List<String> cannotGet = Arrays.asList("Location Area Code (LAC): Cannot get LAC",
+                "Cell ID (CID): Cannot get CID", "PSC: Cannot get PSC");
         shadowOf(telephony).setCellLocation(null);
         start(READ_PHONE_STATE, ACCESS_COARSE_LOCATION, ACCESS_WIFI_STATE);
-        assertEquals(Arrays.asList("Location Area Code (LAC): Cannot get LAC", "Cell ID (CID): Cannot get CID",
-                "PSC: Cannot get PSC"), rows(R.id.list).subList(11, 14));
+        assertEquals(cannotGet, rows(R.id.list).subList(11, 14));
+
+        // A CDMA phone's cell location, and no network registered.
+        shadowOf(telephony).setCellLocation(new CdmaCellLocation());
+        shadowOf(telephony).setNetworkOperator("");
+        refreshSimTab();
+        assertEquals(Arrays.asList("Mobile Country Codes (MCC): Cannot get MCC",
+                "Mobile Network Codes (MNC): Cannot get MNC"), rows(R.id.list).subList(9, 11));
+        assertEquals(cannotGet, rows(R.id.list).subList(11, 14));
     }
 
     @Test
