@@ -37,7 +37,7 @@ public class TabFragment extends Fragment {
     private ListView mListView;
     private static final int REQUEST_READ_PHONE_STATE = 1;
 
-    private static final int REQUEST_ACCESS_FINE_LOCATION = 2;
+    private static final int REQUEST_ACCESS_COARSE_LOCATION = 2;
     /**
      * Shared by onCreateView and start(). Both clear it before filling, so rows never pile up
      * across view recreations.
@@ -55,12 +55,11 @@ public class TabFragment extends Fragment {
 
         mListView = (ListView) v.findViewById(R.id.list);
 
-        boolean airplaneMode = isAirplaneModeOn();
+        boolean airplaneModeOff = isAirplaneModeOff();
         boolean simCard = isSimAvailable();
 
-        // isAirplaneModeOn returns true when airplane mode is off, so this branch runs when
-        // airplane mode is on or the SIM is not in the ready state.
-        if (airplaneMode == false || simCard == false) {
+        // This branch runs when airplane mode is on or the SIM is not in the ready state.
+        if (airplaneModeOff == false || simCard == false) {
             list.clear();
             list.add("Sim Card missing or Airplane mode");
             ArrayAdapter<String> adapter =
@@ -119,7 +118,7 @@ public class TabFragment extends Fragment {
             } else if (permissionCheckLocation != 0) {
                 // The request code sent here is what onRequestPermissionsResult matches on.
                 requestPermissions(
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ACCESS_FINE_LOCATION);
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ACCESS_COARSE_LOCATION);
             } else {
 
                 // A cell location that is null or not a GsmCellLocation (a CDMA phone's) leaves
@@ -163,8 +162,8 @@ public class TabFragment extends Fragment {
                 }
 
                 // Get the network type/generation (2G, 3G, 4G, etc.)
-                int networkType1;
-                networkType1 = telephonyManager.getNetworkType();
+                int networkTypeCode;
+                networkTypeCode = telephonyManager.getNetworkType();
                 // Only the first entry is used, cast to the CellInfo type that matches the network
                 // type below.
                 List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
@@ -174,7 +173,7 @@ public class TabFragment extends Fragment {
                     // An empty cell list throws IndexOutOfBoundsException and a null one throws
                     // NullPointerException; both land in the catch below. For unknown or unlisted
                     // types, signalStrength stays null and the row reads "null dBm".
-                    switch (networkType1) {
+                    switch (networkTypeCode) {
                         case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                             networkType = "Unknown";
                             break;
@@ -222,11 +221,11 @@ public class TabFragment extends Fragment {
 
 
                 // Get the phone type/generation (CDMA, GSM, etc.)
-                int phoneType1;
-                phoneType1 = telephonyManager.getPhoneType();
+                int phoneTypeCode;
+                phoneTypeCode = telephonyManager.getPhoneType();
                 // For any value not listed, phoneType keeps its "" default, so that row ends right
                 // after the colon.
-                switch (phoneType1) {
+                switch (phoneTypeCode) {
                     case TelephonyManager.PHONE_TYPE_NONE:
                         phoneType = "NONE";
                         break;
@@ -264,7 +263,7 @@ public class TabFragment extends Fragment {
                 String mobileCC = "Mobile Country Codes (MCC): " + mcc;
                 String mobileNC = "Mobile Network Codes (MNC): " + mnc;
                 String imei = "IMEI Number: " + imeiNumber;
-                String subscriberID1 = "SubscriberID (IMSI): " + subscriberID;
+                String imsi = "SubscriberID (IMSI): " + subscriberID;
                 String simSerial = "Sim Serial Number: " + simSerialNo;
                 String networkCountry = "Network Country ISO: " + networkCountryISO;
                 String simCountry = "SIM Country ISO: " + simCountryISO;
@@ -279,7 +278,7 @@ public class TabFragment extends Fragment {
                 list.clear(); //We need to clear the list before adding the new items
                 list.add(simOperatorName);
                 list.add(imei);
-                list.add(subscriberID1);
+                list.add(imsi);
                 list.add(simSerial);
                 list.add(networkCountry);
                 list.add(simCountry);
@@ -327,7 +326,7 @@ public class TabFragment extends Fragment {
 
     // Returns true when airplane mode is off
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public boolean isAirplaneModeOn() {
+    public boolean isAirplaneModeOff() {
         // The airplane setting lives in Settings.Global from API 17 and in Settings.System before
         // that. A missing setting reads as 0, which counts as off.
         if (Build.VERSION.SDK_INT < 17) {
@@ -392,7 +391,7 @@ public class TabFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_ACCESS_FINE_LOCATION:
+            case REQUEST_ACCESS_COARSE_LOCATION:
                 if (grantResults.length > 0) {
                     int grantResult = grantResults[0];
                 }

@@ -124,7 +124,7 @@ public class TabFragment2 extends Fragment {
                 }
 
                 final String wifiSsId = "SSID: " + ssId;
-                final String wifibssId = "Supplicant State: " + suppState;
+                final String wifiSuppState = "Supplicant State: " + suppState;
                 final String wifiIp = "IP Address: " + ip;
                 final String wifiMac = "Mac Address: " + macAddr;
                 final String wifiNetM = "Netmask: " + Formatter.formatIpAddress(netM);
@@ -159,7 +159,7 @@ public class TabFragment2 extends Fragment {
                 list.add(wifidns2);
                 list.add(wifiLease);
                 list.add(wifiDhcpServer);
-                list.add(wifibssId);
+                list.add(wifiSuppState);
                 list.add(wifiNetId);
                 list.add(wifiHide);
                 list.add(wifiSupport5ghz);
@@ -195,20 +195,20 @@ public class TabFragment2 extends Fragment {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macString = new StringBuilder();
                 for (byte b : macBytes) {
 
                     // The hex is not zero-padded: bytes 0x02 and 0x0A give "2:a", not "02:0a".
                     // Byte -16 masks to 240 and gives "f0".
-                    res1.append(Integer.toHexString(b & 0xFF) + ":"); // unsigned value of the byte
+                    macString.append(Integer.toHexString(b & 0xFF) + ":"); // unsigned value of the byte
 
                 }
 
                 // Drops the trailing colon; an empty address skips this and returns "".
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macString.length() > 0) {
+                    macString.deleteCharAt(macString.length() - 1);
                 }
-                return res1.toString();
+                return macString.toString();
             }
         } catch (Exception ex) {
         }
