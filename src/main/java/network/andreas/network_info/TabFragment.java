@@ -110,12 +110,11 @@ public class TabFragment extends Fragment {
 
             int permissionCheckLocation = ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION);
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (permissionCheck != 0) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(
                         new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
 
-            } else if (permissionCheckLocation != 0) {
+            } else if (permissionCheckLocation != PackageManager.PERMISSION_GRANTED) {
                 // The request code sent here is what onRequestPermissionsResult matches on.
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ACCESS_COARSE_LOCATION);
@@ -329,7 +328,7 @@ public class TabFragment extends Fragment {
     public boolean isAirplaneModeOff() {
         // The airplane setting lives in Settings.Global from API 17 and in Settings.System before
         // that. A missing setting reads as 0, which counts as off.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.System.getInt(getContext().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 1;
         } else {
             return Settings.Global.getInt(getContext().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 1;

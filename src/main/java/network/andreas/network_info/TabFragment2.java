@@ -38,7 +38,7 @@ public class TabFragment2 extends Fragment {
 
 
         // Asks with REQUEST_WIFI_STATE, the code that onRequestPermissionsResult handles.
-        if (permissionCheck != 0) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(
                     new String[]{Manifest.permission.ACCESS_WIFI_STATE}, REQUEST_WIFI_STATE);
 
@@ -63,7 +63,7 @@ public class TabFragment2 extends Fragment {
 
         int permissionCheck = ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.ACCESS_WIFI_STATE);
-        if (permissionCheck != 0) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(
                     new String[]{Manifest.permission.ACCESS_WIFI_STATE}, REQUEST_WIFI_STATE);
 
@@ -230,7 +230,7 @@ public class TabFragment2 extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Only code 100 reaches start(); a denial or an empty grantResults does nothing.
+            // Only REQUEST_WIFI_STATE reaches start(); a denial or an empty grantResults does nothing.
             case REQUEST_WIFI_STATE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     start();
