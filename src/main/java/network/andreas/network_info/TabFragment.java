@@ -53,7 +53,7 @@ public class TabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tab_fragment_1, container, false);
 
-        mListView = (ListView) v.findViewById(R.id.list);
+        mListView = v.findViewById(R.id.list);
 
         boolean airplaneModeOff = isAirplaneModeOff();
         boolean simCard = isSimAvailable();
@@ -161,8 +161,7 @@ public class TabFragment extends Fragment {
                 }
 
                 // Get the network type/generation (2G, 3G, 4G, etc.)
-                int networkTypeCode;
-                networkTypeCode = telephonyManager.getNetworkType();
+                int networkTypeCode = telephonyManager.getNetworkType();
                 // Only the first entry is used, cast to the CellInfo type that matches the network
                 // type below.
                 List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
@@ -220,11 +219,9 @@ public class TabFragment extends Fragment {
 
 
                 // Get the phone type/generation (CDMA, GSM, etc.)
-                int phoneTypeCode;
-                phoneTypeCode = telephonyManager.getPhoneType();
                 // For any value not listed, phoneType keeps its "" default, so that row ends right
                 // after the colon.
-                switch (phoneTypeCode) {
+                switch (telephonyManager.getPhoneType()) {
                     case TelephonyManager.PHONE_TYPE_NONE:
                         phoneType = "NONE";
                         break;
@@ -391,9 +388,6 @@ public class TabFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_ACCESS_COARSE_LOCATION:
-                if (grantResults.length > 0) {
-                    int grantResult = grantResults[0];
-                }
                 //no break: falls through to the check below
             case REQUEST_READ_PHONE_STATE:
                 // An empty grantResults counts as not granted. A denial does nothing, and the list

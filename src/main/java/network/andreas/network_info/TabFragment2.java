@@ -49,7 +49,7 @@ public class TabFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tab_fragment_2, container, false);
 
-        mListView = (ListView) v.findViewById(R.id.list2);
+        mListView = v.findViewById(R.id.list2);
 
        start();
 
@@ -69,7 +69,7 @@ public class TabFragment2 extends Fragment {
 
         } else {
             try {
-                String macAddr = String.valueOf(getMacAddr());
+                String macAddr = getMacAddr();
                 // Taken from the application context so the system service is not tied to the
                 // activity.
                 WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
