@@ -233,7 +233,7 @@ public class TabFragment extends Fragment {
                         break;
                 }
 
-                // Networ Roaming?
+                // Network Roaming?
                 if (telephonyManager.isNetworkRoaming()) {
                     networkRoaming = "Enabled";
                 } else {
